@@ -239,11 +239,13 @@ public class AuthCheck {
 				return AuthStatus.SSOFail;
 			}
 		} catch (Exception ex) {
+			errCode = -29;
+			errMsg = ErrorMessage.GetMessage(errCode);
 			return AuthStatus.SSOFail;
 		}
 	}
 
-	private void submitNextUrl(String url) {
+	private void submitNextUrl(String url) throws Exception {
 		try {
 			if (Util.GetSubmitNextUrlOpt().equals("redirect")) {
 				response.sendRedirect(url);
@@ -260,11 +262,12 @@ public class AuthCheck {
 				}
 			}
 		} catch (Exception e) {
+			throw e;
 		}
 	}
 
 	private void submitNextUrl(String url, String submitNextUrlOpt,
-			String scriptOpt) {
+			String scriptOpt) throws Exception {
 		try {
 			if (submitNextUrlOpt.toLowerCase().equals("redirect")) {
 				response.sendRedirect(url);
@@ -281,6 +284,7 @@ public class AuthCheck {
 				}
 			}
 		} catch (Exception e) {
+			throw e;
 		}
 	}
 
@@ -396,9 +400,7 @@ public class AuthCheck {
 					errCode = -36;
 					retStatus = AuthStatus.SSOAccessDenied;
 				} else {
-					if (!aclChkStatus.equals("A")) {
-						retStatus = checkACL();
-					}
+					retStatus = checkACL();
 				}
 			}
 		} catch (Exception ex) {

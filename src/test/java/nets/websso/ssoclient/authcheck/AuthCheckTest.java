@@ -57,7 +57,7 @@ class AuthCheckTest {
 		return auth;
 	}
 
-	/** The site cookies that stop the calls after a success */
+	/** The site cookies a browser holds after a success */
 	static Cookie[] withSiteCookies(Cookie token) {
 		return new Cookie[] { token, new Cookie("SiteLog", "T"),
 				new Cookie("ACLChk", "A") };
@@ -67,30 +67,6 @@ class AuthCheckTest {
 		String value = cookie.getValue();
 		return Util.Split(Crypto.getInstance().DecryptToken(
 				SSOConfig.SSODomainEncType(), value.substring(0, value.length() - 24)), "|");
-	}
-
-	@Test
-	void basicCheckSucceedsOnAnyTokenCookie() throws Exception {
-		assertEquals(AuthStatus.SSOSuccess, page(withSiteCookies(
-				new Cookie(SSOConfig.SSODomainTokenName(), "anything")))
-				.CheckLogon(AuthCheckLevel.Basic));
-	}
-
-	@Test
-	void mediumCheckReadsTheTokenAndRenewsIt() throws Exception {
-		Cookie token = token("alice", USER_IP, 5, 1, 60);
-		String oldAuthTime = readToken(token)[0];
-
-		assertEquals(AuthStatus.SSOSuccess, page(withSiteCookies(token))
-				.CheckLogon(AuthCheckLevel.Medium));
-		assertEquals("alice", auth.UserID());
-
-		Cookie renewed = response.getCookie(SSOConfig.SSODomainTokenName());
-		assertEquals(SSOConfig.SSODomain(), renewed.getDomain());
-		String[] values = readToken(renewed);
-		assertEquals("alice", values[1]);
-		assertTrue(values[0].compareTo(oldAuthTime) > 0);
-		assertTrue(renewed.getValue().endsWith("0123456789abcdef01234567"));
 	}
 
 	@Test
@@ -228,6 +204,30 @@ class AuthCheckTest {
 		}
 
 		@Test
+		void basicCheckSucceedsOnATokenCookie() throws Exception {
+			assertEquals(AuthStatus.SSOSuccess, page(withSiteCookies(
+					token("alice", USER_IP, 5, 1, 60)))
+					.CheckLogon(AuthCheckLevel.Basic));
+		}
+
+		@Test
+		void mediumCheckReadsTheTokenAndRenewsIt() throws Exception {
+			Cookie token = token("alice", USER_IP, 5, 1, 60);
+			String oldAuthTime = readToken(token)[0];
+
+			assertEquals(AuthStatus.SSOSuccess, page(withSiteCookies(token))
+					.CheckLogon(AuthCheckLevel.Medium));
+			assertEquals("alice", auth.UserID());
+
+			Cookie renewed = response.getCookie(SSOConfig.SSODomainTokenName());
+			assertEquals(SSOConfig.SSODomain(), renewed.getDomain());
+			String[] values = readToken(renewed);
+			assertEquals("alice", values[1]);
+			assertTrue(values[0].compareTo(oldAuthTime) > 0);
+			assertTrue(renewed.getValue().endsWith("0123456789abcdef01234567"));
+		}
+
+		@Test
 		void highCheckAsksTheService() throws Exception {
 			assertEquals(AuthStatus.SSOSuccess, page(withSiteCookies(
 					token("alice", USER_IP, 5, 1, 60))).CheckLogon(AuthCheckLevel.High));
@@ -268,6 +268,9 @@ class AuthCheckTest {
 					new Cookie("SiteLog", "T")).CheckLogon(AuthCheckLevel.Basic));
 			assertEquals(-36, auth.ErrorNumber());
 			assertEquals("D", response.getCookie("ACLChk").getValue());
+
+			assertEquals(AuthStatus.SSOAccessDenied, page(withSiteCookies(
+					token("mallory", USER_IP, 5, 1, 60))).CheckLogon(AuthCheckLevel.Basic));
 		}
 
 		@Test
