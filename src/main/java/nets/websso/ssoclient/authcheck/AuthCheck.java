@@ -20,7 +20,7 @@ public class AuthCheck {
 	private static String logCookieName = "SiteLog";
 	private static String aclChkCookieName = "ACLChk";
 
-	private int errCode = 0;
+	private int errCode = ErrorCode.NO_ERR;
 	private String errMsg = "";
 	private String thisUrl = "";
 	private String thisIP = "";
@@ -36,7 +36,7 @@ public class AuthCheck {
 			throws Exception {
 		this.request = req;
 		this.response = res;
-		this.errCode = 0;
+		this.errCode = ErrorCode.NO_ERR;
 
 		ssoSite = this.request.getServerName();
 
@@ -67,7 +67,7 @@ public class AuthCheck {
 
 		SSOJoinOption ssoJoinOption = SSOConfig.IsSSO();
 		if (ssoJoinOption == SSOJoinOption.SSONoJoin) {
-			this.errCode = 455;
+			this.errCode = ErrorCode.NO_SERVICE_SSO;
 			return AuthStatus.SSOFail;
 		}
 
@@ -80,9 +80,9 @@ public class AuthCheck {
 					"F")) {
 				int errCode = Integer
 						.parseInt(Util.GetCookieValue(request.getCookies(),
-								"AUTHERR", String.valueOf(0)));
+								"AUTHERR", String.valueOf(ErrorCode.NO_ERR)));
 
-				if (errCode != 0) {
+				if (errCode != ErrorCode.NO_ERR) {
 					this.errCode = errCode;
 					errMsg = ErrorMessage.GetMessage(errCode);
 					Util.DelCookie(request, response, "AUTHERR", "/", domain);
@@ -168,7 +168,7 @@ public class AuthCheck {
 			status = this.checkAuthToken(true);
 
 		} else {
-			this.errCode = 0;
+			this.errCode = ErrorCode.NO_ERR;
 			this.errMsg = "";
 		}
 		return status;
@@ -201,7 +201,7 @@ public class AuthCheck {
 
 			if (!token.IsValid(siteToken, this.domain, delegateProvider,
 					SSOConfig.SSODomainEncType())) {
-				if (token.ErrorNumber() == -21) {
+				if (token.ErrorNumber() == ErrorCode.ERR_LOGIN_TIMEOUT) {
 					String thisURL = thisUrl;
 					if (thisURL.indexOf('?') > -1) {
 						thisURL = thisURL + "&errcode=" + token.ErrorNumber()
@@ -239,7 +239,7 @@ public class AuthCheck {
 				return AuthStatus.SSOFail;
 			}
 		} catch (Exception ex) {
-			errCode = -29;
+			errCode = ErrorCode.ERR_UNKNOWN;
 			errMsg = ErrorMessage.GetMessage(errCode);
 			return AuthStatus.SSOFail;
 		}
@@ -352,7 +352,7 @@ public class AuthCheck {
 		try {
 			retValue = Crypto.getInstance().DecryptToken(encType, decKey, value);
 		} catch (Exception ex) {
-			this.errCode = -24;
+			this.errCode = ErrorCode.ERR_DECRYPTION;
 			this.errMsg = ErrorMessage.GetMessage(errCode);
 			retValue = "";
 		}
@@ -366,7 +366,7 @@ public class AuthCheck {
 		try {
 			retValue = Crypto.getInstance().EncryptToken(encType, encKey, value);
 		} catch (Exception ex) {
-			this.errCode = -23;
+			this.errCode = ErrorCode.ERR_ENCRYPTION;
 			this.errMsg = ErrorMessage.GetMessage(errCode);
 			retValue = "";
 		}
@@ -397,14 +397,14 @@ public class AuthCheck {
 				String aclChkStatus = Util.GetCookieValue(request.getCookies(),
 						aclChkCookieName, "F");
 				if (aclChkStatus.equals("D")) {
-					errCode = -36;
+					errCode = ErrorCode.ERR_ACL_DENIED;
 					retStatus = AuthStatus.SSOAccessDenied;
 				} else {
 					retStatus = checkACL();
 				}
 			}
 		} catch (Exception ex) {
-			errCode = -29;
+			errCode = ErrorCode.ERR_UNKNOWN;
 
 			retStatus = AuthStatus.SSOFail;
 		}
@@ -428,7 +428,7 @@ public class AuthCheck {
 			String[] retValues = Util.Split(returnValue, "|");
 			if (retValues[0].equals("T")) {
 				if (retValues[1].equals("D")) {
-					errCode = -36;
+					errCode = ErrorCode.ERR_ACL_DENIED;
 					retStatus = AuthStatus.SSOAccessDenied;
 				}
 				Util.SetCookie(response, aclChkCookieName, retValues[1], "/",
@@ -438,7 +438,7 @@ public class AuthCheck {
 				retStatus = AuthStatus.SSOFail;
 			}
 		} catch (Exception ex) {
-			errCode = -29;
+			errCode = ErrorCode.ERR_UNKNOWN;
 			retStatus = AuthStatus.SSOFail;
 		}
 		return retStatus;

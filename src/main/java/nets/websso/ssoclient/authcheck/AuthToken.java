@@ -96,12 +96,12 @@ public class AuthToken {
 					this.userIP, updateTime, soapUrl);
 
 		} catch (Exception ex) {
-			this.errCode = -26;
+			this.errCode = ErrorCode.ERR_SERVER_CONNECT;
 			return false;
 		}
 
 		this.errCode = Integer.parseInt(returnValue);
-		if (this.errCode == 0) {
+		if (this.errCode == ErrorCode.NO_ERR) {
 			String domainToken = "";
 
 			String sessionValue = "";
@@ -115,13 +115,13 @@ public class AuthToken {
 				domainToken = Crypto.getInstance().DecryptToken(encType,
 						encryptedTokenValue);
 			} catch (Exception ex) {
-				this.errCode = -24;
+				this.errCode = ErrorCode.ERR_DECRYPTION;
 				return false;
 			}
 
 			String values[] = Util.Split(domainToken, cookieValueSeq);
 			if (values == null || values.length < (userIPIndex + 1)) {
-				this.errCode = -22;
+				this.errCode = ErrorCode.ERR_INVALID_CREDENTIAL;
 
 				return false;
 			}
@@ -168,13 +168,13 @@ public class AuthToken {
 			domainToken = Crypto.getInstance().DecryptToken(encType,
 					encryptedTokenValue);
 		} catch (Exception ex) {
-			this.errCode = -24;
+			this.errCode = ErrorCode.ERR_DECRYPTION;
 			return false;
 		}
 
 		String values[] = Util.Split(domainToken, cookieValueSeq);
 		if (values == null || values.length < (userIPIndex + 1)) {
-			this.errCode = -22;
+			this.errCode = ErrorCode.ERR_INVALID_CREDENTIAL;
 			return false;
 		}
 
@@ -182,7 +182,7 @@ public class AuthToken {
 		int timeOut = SSOConfig.TimeOut();
 		if (timeOut > 0) {
 			if (!this.checkTimeOut(values[whenAuthIndex])) {
-				this.errCode = -21;
+				this.errCode = ErrorCode.ERR_LOGIN_TIMEOUT;
 				return false;
 			}
 		}
@@ -190,7 +190,7 @@ public class AuthToken {
 		// 클라이언트 IP 검사를 사용하는 경우 토큰의 IP 와 일치해야 합니다
 		if (SSOConfig.IsClientIPCheck().equals(ClientIPCheckOption.IPChecking)) {
 			if (!Util.IsMatchIP(this.userIP, values[userIPIndex])) {
-				this.errCode = -12;
+				this.errCode = ErrorCode.ERR_IP_NOT_MATCH;
 				return false;
 			}
 		}
@@ -206,7 +206,7 @@ public class AuthToken {
 		// 세션 Timeout 을 체크 합니다.
 		this.errCode = checkSessionTimeOut(encryptedToken, domain,
 				values[whenSessionIndex], checkTime);
-		if (this.errCode != 0) {
+		if (this.errCode != ErrorCode.NO_ERR) {
 			return false;
 		}
 
@@ -214,7 +214,7 @@ public class AuthToken {
 		if (SSOConfig.ExpireEnabled().toLowerCase()
 				.equals("True".toLowerCase())) {
 			if (!this.CheckExpireTimeOut(values[validateIndex])) {
-				this.errCode = -35;
+				this.errCode = ErrorCode.ERR_EXPIRE_TIMEOUT;
 				return false;
 			}
 		}
@@ -257,10 +257,10 @@ public class AuthToken {
 				Integer.parseInt(timeStr.substring(12, 14)));
 		sessionTime.add(Calendar.MINUTE, checkTime);
 
-		Date nowDateTime = Util.NowDateTime(12, Util.GetBufferTime());
+		Date nowDateTime = Util.NowDateTime(Calendar.MINUTE, Util.GetBufferTime());
 		if (nowDateTime.before(sessionTime.getTime())) {
 			this.whenSession = timeStr;
-			return 0;
+			return ErrorCode.NO_ERR;
 		}
 
 		nowDateTime = Util.NowDateTime();
@@ -271,7 +271,7 @@ public class AuthToken {
 		String[] results = Util.Split(retSvc, "|");
 		if (results[0].equals("T")) {
 			this.whenSession = updateTime;
-			return 0;
+			return ErrorCode.NO_ERR;
 		}
 
 		return Integer.parseInt(results[1]);
@@ -305,7 +305,7 @@ public class AuthToken {
 				Integer.parseInt(timeStr.substring(12, 14)));
 		authenticatedTime.add(Calendar.MINUTE, SSOConfig.TimeOut());
 
-		return (Util.NowDateTime(12, Util.GetBufferTime())
+		return (Util.NowDateTime(Calendar.MINUTE, Util.GetBufferTime())
 				.before(authenticatedTime.getTime()));
 	}
 
@@ -362,12 +362,12 @@ public class AuthToken {
 				res.addCookie(cookie);
 
 			} else {
-				this.errCode = -24;
+				this.errCode = ErrorCode.ERR_DECRYPTION;
 				return false;
 			}
 
 		} catch (Exception ex) {
-			this.errCode = -23;
+			this.errCode = ErrorCode.ERR_ENCRYPTION;
 			return false;
 		}
 
