@@ -60,9 +60,7 @@ public class AuthCheck {
 
 	public AuthStatus CheckLogon(AuthCheckLevel checkLevel) throws Exception {
 		response.setHeader("Cache-control", "no-cache");
-		AuthStatus status = AuthStatus.SSOFail;
-
-		status = this.validateToken(checkLevel);
+		AuthStatus status = this.validateToken(checkLevel);
 		System.out.println(status);
 
 		SSOJoinOption ssoJoinOption = SSOConfig.IsSSO();
@@ -103,8 +101,7 @@ public class AuthCheck {
 					logCookieName, "F");
 			if (logStatus.equals("F")) {
 				ResourceBundle res = ResourceBundle.getBundle("sso");
-				Object value = res.getString("WEBSSO_SSOSERVICE_URL");
-				String soapUrl = value.toString();
+				String soapUrl = res.getString("WEBSSO_SSOSERVICE_URL");
 
 				String token = Util.URLDecode(Util.getCookie(
 						request.getCookies(),
@@ -210,8 +207,6 @@ public class AuthCheck {
 						thisURL = thisURL + "?errcode=" + token.ErrorNumber()
 								+ "&sso=f";
 					}
-					ResourceBundle.getBundle("sso");
-
 					String ssositeValue = "&ssosite="
 							+ this.request.getServerName().toLowerCase();
 
@@ -378,8 +373,7 @@ public class AuthCheck {
 		String returnValue = "";
 		try {
 			ResourceBundle res = ResourceBundle.getBundle("sso");
-			Object value = res.getString("WEBSSO_SSOSERVICE_URL");
-			String soapUrl = value.toString();
+			String soapUrl = res.getString("WEBSSO_SSOSERVICE_URL");
 
 			returnValue = SSOConfig.CheckAvailable(soapUrl).toLowerCase();
 		} catch (Exception ex) {
@@ -420,8 +414,7 @@ public class AuthCheck {
 					.getValue(), "UTF8");
 
 			ResourceBundle res = ResourceBundle.getBundle("sso");
-			Object value = res.getString("WEBSSO_SSOSERVICE_URL");
-			String soapUrl = value.toString();
+			String soapUrl = res.getString("WEBSSO_SSOSERVICE_URL");
 
 			returnValue = SSOConfig.CheckACL(encryptedToken,
 					SSOConfig.SiteDomain(), soapUrl);

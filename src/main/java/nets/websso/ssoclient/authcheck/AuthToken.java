@@ -89,8 +89,7 @@ public class AuthToken {
 
 		try {
 			ResourceBundle res = ResourceBundle.getBundle("sso");
-			Object value = res.getString("WEBSSO_SSOSERVICE_URL");
-			String soapUrl = value.toString();
+			String soapUrl = res.getString("WEBSSO_SSOSERVICE_URL");
 
 			returnValue = SSOConfig.IsValidAuthCookie(encryptedToken, domain,
 					this.userIP, updateTime, soapUrl);
@@ -280,8 +279,7 @@ public class AuthToken {
 	public String UpdateSessionTime(String encryptedToken, String domain,
 			String updateTime) throws Exception {
 		ResourceBundle res = ResourceBundle.getBundle("sso");
-		Object value = res.getString("WEBSSO_SSOSERVICE_URL");
-		String soapUrl = value.toString();
+		String soapUrl = res.getString("WEBSSO_SSOSERVICE_URL");
 
 		return SSOConfig.UpdateLoginSessionTime(encryptedToken, domain,
 				updateTime, soapUrl);
