@@ -20,7 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import ssoservice.SSOServiceStub;
 
-/** The jobs through AuthCheck; the SSO service runs only in WithService. */
+/** The checks through AuthCheck; the SSO service runs only in WithService. */
 class AuthCheckTest {
 
 	static final String USER_IP = "127.0.0.1";
@@ -74,16 +74,16 @@ class AuthCheckTest {
 		assertEquals(AuthStatus.SSOFail, page(withSiteCookies(new Cookie(
 				SSOConfig.SSODomainTokenName(), "zz0123456789abcdef01234567")))
 				.CheckLogon(AuthCheckLevel.Medium));
-		assertEquals(-24, auth.ErrorNumber());
-		assertEquals(ErrorMessage.GetMessage(-24), auth.ErrorString());
+		assertEquals(ErrorCode.ERR_DECRYPTION, auth.ErrorNumber());
+		assertEquals(ErrorMessage.GetMessage(ErrorCode.ERR_DECRYPTION), auth.ErrorString());
 
 		page(withSiteCookies(token("alice", "127.0.0.2", 5, 1, 60)))
 				.CheckLogon(AuthCheckLevel.Medium);
-		assertEquals(-12, auth.ErrorNumber());
+		assertEquals(ErrorCode.ERR_IP_NOT_MATCH, auth.ErrorNumber());
 
 		page(withSiteCookies(token("alice", USER_IP, 5, 1, 9 * 60 + 1)))
 				.CheckLogon(AuthCheckLevel.Medium);
-		assertEquals(-35, auth.ErrorNumber());
+		assertEquals(ErrorCode.ERR_EXPIRE_TIMEOUT, auth.ErrorNumber());
 
 		// past the login timeout: sent to the logoff page
 		assertEquals(AuthStatus.SSOFail, page(withSiteCookies(
@@ -98,8 +98,8 @@ class AuthCheckTest {
 	void failedFirstAccessGivesTheAuthErrCookiesCode() throws Exception {
 		assertEquals(AuthStatus.SSOFail, page(new Cookie("AUTHCHK", "F"),
 				new Cookie("AUTHERR", "-30")).CheckLogon(AuthCheckLevel.Medium));
-		assertEquals(-30, auth.ErrorNumber());
-		assertEquals(ErrorMessage.GetMessage(-30), auth.ErrorString());
+		assertEquals(ErrorCode.ERR_NOT_AUTHENTICATION, auth.ErrorNumber());
+		assertEquals(ErrorMessage.GetMessage(ErrorCode.ERR_NOT_AUTHENTICATION), auth.ErrorString());
 		assertEquals(0, response.getCookie("AUTHERR").getMaxAge());
 	}
 
@@ -109,7 +109,7 @@ class AuthCheckTest {
 
 		assertEquals(AuthStatus.SSOFail, page(withSiteCookies(
 				token("alice", USER_IP, 5, 1, 60))).CheckLogon(AuthCheckLevel.High));
-		assertEquals(-26, auth.ErrorNumber());
+		assertEquals(ErrorCode.ERR_SERVER_CONNECT, auth.ErrorNumber());
 
 		assertEquals("false", auth.checkAvailable());
 	}
@@ -161,13 +161,13 @@ class AuthCheckTest {
 			assertTrue(encrypted.matches("[0-9a-f]+"), type.toString());
 			assertEquals("홍길동|value", auth.Decrypt("a key", type, encrypted));
 		}
-		assertEquals(0, auth.ErrorNumber());
+		assertEquals(ErrorCode.NO_ERR, auth.ErrorNumber());
 
 		assertEquals("", auth.Decrypt("a key", CryptEncType.AES128, "not hex"));
-		assertEquals(-24, auth.ErrorNumber());
+		assertEquals(ErrorCode.ERR_DECRYPTION, auth.ErrorNumber());
 		assertEquals("", auth.Encrypt("a key", CryptEncType.Invalid, "value"));
-		assertEquals(-23, auth.ErrorNumber());
-		assertEquals(ErrorMessage.GetMessage(-23), auth.ErrorString());
+		assertEquals(ErrorCode.ERR_ENCRYPTION, auth.ErrorNumber());
+		assertEquals(ErrorMessage.GetMessage(ErrorCode.ERR_ENCRYPTION), auth.ErrorString());
 	}
 
 	@Test
@@ -186,7 +186,7 @@ class AuthCheckTest {
 		assertEquals("192.0.2.7", new AuthCheck(request, response).ThisServerIP());
 	}
 
-	/** The jobs that call the SSO service, against the stand-in in stubs/. */
+	/** The checks that call the SSO service, against the stand-in in stubs/. */
 	@Nested
 	@TestInstance(TestInstance.Lifecycle.PER_CLASS)
 	class WithService {
@@ -235,8 +235,8 @@ class AuthCheckTest {
 
 			assertEquals(AuthStatus.SSOFail, page(withSiteCookies(
 					token("alice", "127.0.0.2", 5, 1, 60))).CheckLogon(AuthCheckLevel.High));
-			assertEquals(-12, auth.ErrorNumber());
-			assertEquals(ErrorMessage.GetMessage(-12), auth.ErrorString());
+			assertEquals(ErrorCode.ERR_IP_NOT_MATCH, auth.ErrorNumber());
+			assertEquals(ErrorMessage.GetMessage(ErrorCode.ERR_IP_NOT_MATCH), auth.ErrorString());
 		}
 
 		@Test
@@ -266,7 +266,7 @@ class AuthCheckTest {
 
 			assertEquals(AuthStatus.SSOAccessDenied, page(token("mallory", USER_IP, 5, 1, 60),
 					new Cookie("SiteLog", "T")).CheckLogon(AuthCheckLevel.Basic));
-			assertEquals(-36, auth.ErrorNumber());
+			assertEquals(ErrorCode.ERR_ACL_DENIED, auth.ErrorNumber());
 			assertEquals("D", response.getCookie("ACLChk").getValue());
 
 			assertEquals(AuthStatus.SSOAccessDenied, page(withSiteCookies(
