@@ -34,8 +34,8 @@ public class SSOConfigSite
 		return _ssoDomain;
 	}
 	
-	public void setSSODomain(String ssDomain) {
-		_ssoDomain = ssDomain;
+	public void setSSODomain(String ssoDomain) {
+		_ssoDomain = ssoDomain;
 	}
 	
 	public String getSSODomainTokenName() {
